@@ -99,7 +99,20 @@ public class NavigationDrawerFragment extends Fragment {
 		actionBar.setHomeButtonEnabled(true);
 
 		mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
-				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+				R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+			// The activity's menu is only shown while the drawer is closed, so it is rebuilt on each
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				getActivity().supportInvalidateOptionsMenu();
+			}
+
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				getActivity().supportInvalidateOptionsMenu();
+			}
+		};
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		mDrawerToggle.syncState();
 	}
