@@ -296,6 +296,17 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			mapViewMenu 		= menu.findItem(R.id.action_mapview);
 			hideLegendMenu 		= menu.findItem(R.id.action_hidelegend);
 			showLegendMenu 		= menu.findItem(R.id.action_showlegend);
+
+			// A rebuilt menu starts from R.menu.main, so each pair follows the map and legend again
+			final boolean located 	= mMap != null && mMap.isMyLocationEnabled();
+			final boolean satellite = mMap != null && mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID;
+			final boolean hidden 	= legendLayout.getVisibility() == View.GONE;
+			followMeMenu.setVisible(!located);
+			discoverMenu.setVisible(located);
+			satelitteViewMenu.setVisible(!satellite);
+			mapViewMenu.setVisible(satellite);
+			hideLegendMenu.setVisible(!hidden);
+			showLegendMenu.setVisible(hidden);
 			return true;
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -321,7 +332,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			return super.onOptionsItemSelected(item);
 
 		// Each toggle hides the item just used and shows its counterpart, so only one item of each
-		// pair is visible. Starting visibility comes from R.menu.main.
+		// pair is visible. onCreateOptionsMenu sets it again from the map and legend state.
 		if (id == R.id.action_follow) {
 			mMap.setMyLocationEnabled(true);
 			followMeMenu.setVisible(false);

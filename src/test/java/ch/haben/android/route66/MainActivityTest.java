@@ -243,10 +243,17 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Clicks a menu item and checks that it hides itself and shows its counterpart
+	 * Clicks a menu item and checks that it hides itself and shows its counterpart, also once
+	 * opening and closing the drawer has rebuilt the menu
 	 */
 	private void swap(int used, int counterpart) {
 		shadowOf(activity).clickMenuItem(used);
+		assertFalse(menuItem(used).isVisible());
+		assertTrue(menuItem(counterpart).isVisible());
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		settle();
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		settle();
 		assertFalse(menuItem(used).isVisible());
 		assertTrue(menuItem(counterpart).isVisible());
 	}
