@@ -60,7 +60,7 @@ public class LoadFromKml extends AsyncTask<Void, Object, Boolean> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		activity.startLoadingKml();
-	};
+	}
 	
 	/*
 	 * (non-Javadoc)
@@ -309,9 +309,9 @@ public class LoadFromKml extends AsyncTask<Void, Object, Boolean> {
 				
 				// We update the main activity on a block side to avoid too many UI calls
 				if( elementsReady.size() >= groupUiUpdate ){
-					// The batch is copied before clear(), so the array handed to the UI thread
-					// does not change afterwards.
-					publishProgress(new LinkedList<Object>(elementsReady).toArray());
+					// toArray() copies the batch, so the array handed to the UI thread does not
+					// change after clear().
+					publishProgress(elementsReady.toArray());
 					elementsReady.clear();					
 					try {
 						// A short pause between batches gives the UI thread time to draw.
@@ -321,7 +321,7 @@ public class LoadFromKml extends AsyncTask<Void, Object, Boolean> {
 			}
 			// Flushes the last partial batch.
 			if( ! elementsReady.isEmpty() ){
-				publishProgress(new LinkedList<Object>(elementsReady).toArray());
+				publishProgress(elementsReady.toArray());
 				elementsReady.clear();
 			}
 		}
@@ -362,9 +362,9 @@ public class LoadFromKml extends AsyncTask<Void, Object, Boolean> {
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute( final Boolean propies )
+	protected void onPostExecute( final Boolean result )
 	{
-		super.onPostExecute( propies );
+		super.onPostExecute( result );
 		
 		int legendResId = -1;
 		
