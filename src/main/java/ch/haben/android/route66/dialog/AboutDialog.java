@@ -63,23 +63,21 @@ public class AboutDialog {
 				return null;
 			}
 			
-			final WebView ww = new WebView(context);
+			final WebView webView = new WebView(context);
 			// The base URL points at raw resources, so relative references in the HTML resolve
 			// from res/raw.
-			ww.loadDataWithBaseURL("file:///android_res/raw/", content.toString(), "text/html", null, null);
+			webView.loadDataWithBaseURL("file:///android_res/raw/", content.toString(), "text/html", null, null);
 			
-			builder.setView(ww);
+			builder.setView(webView);
 
 			builder.setPositiveButton(android.R.string.ok, null);
 
-			final AlertDialog myDialog 	= builder.create();
+			dialog = builder.create();
 			
-			myDialog.show();
+			dialog.show();
 
 			// Clears the WebView background so the dialog background shows behind the page.
-			ww.setBackgroundColor(Color.TRANSPARENT);
-			
-			dialog = myDialog;
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return dialog;
