@@ -101,6 +101,7 @@ public class NavigationDrawerFragment extends Fragment {
 		mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			// The activity's menu is only shown while the drawer is closed, so it is rebuilt on each
+			// open and close
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);

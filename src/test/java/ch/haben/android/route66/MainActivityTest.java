@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The app's jobs, from MainActivity's start, read off the map stand-in.
+ * The app's features, from MainActivity's start, read off the map stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
